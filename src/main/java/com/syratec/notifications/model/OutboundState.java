@@ -1,0 +1,11 @@
+package com.syratec.notifications.model;
+
+/**
+ * Delivery state stored in notifications_status.status. Only PENDING and SUCCESS are referenced by
+ * the queries shown.
+ */
+public enum OutboundState {
+    PENDING,
+    SUCCESS,
+    FAILED,
+}
