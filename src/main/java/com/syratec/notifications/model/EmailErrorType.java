@@ -1,0 +1,6 @@
+package com.syratec.notifications.model;
+
+public enum EmailErrorType {
+    AUTHENTICATION,
+    CONNECTION,
+}

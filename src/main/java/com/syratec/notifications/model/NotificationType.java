@@ -1,0 +1,9 @@
+package com.syratec.notifications.model;
+
+public enum NotificationType {
+    NONE,
+    INITIAL,
+    SECOND,
+    THIRD,
+    FINAL,
+}
