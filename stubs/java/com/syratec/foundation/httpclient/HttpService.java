@@ -41,7 +41,7 @@ public class HttpService {
         try {
             return restTemplate.exchange(URI.create(config.getUrl()), HttpMethod.POST, requestEntity, responseType);
         } catch (ResourceAccessException e) {
-            LOGGER.error("No answer from POST {}", config.getUrl(), e);
+            LOGGER.error("No answer from POST {}: {}", config.getUrl(), e.getMessage());
             return null;
         }
     }
