@@ -28,7 +28,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
-import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -55,9 +54,7 @@ public class NotificationManagerImpl implements NotificationManager {
         Map<String, Object> params = new HashMap<>();
         params.put("domainId", domainId);
         params.put("profileId", profileId);
-        UriComponents uriBuilder =
-                UriComponentsBuilder.fromHttpUrl(clusterLB).buildAndExpand(params).encode();
-        return uriBuilder.toUriString();
+        return UriComponentsBuilder.fromHttpUrl(clusterLB).buildAndExpand(params).encode().toUriString();
     }
 
     public void sendNotifications(Notification notification, NotificationType notificationType) {
