@@ -78,7 +78,7 @@ public class SCCDataService {
                         int count = rs.getInt("count");
                         String email = rs.getString("email");
                         return new NotificationsStatus(sentTime, count, email,
-                                isConfigurationIdentical == true ? MailAccountType.BOTH: mailAccountType);
+                                isConfigurationIdentical ? MailAccountType.BOTH : mailAccountType);
                         }
             });
         } catch (Exception e) {
