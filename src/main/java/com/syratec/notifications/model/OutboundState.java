@@ -2,7 +2,7 @@ package com.syratec.notifications.model;
 
 /**
  * Delivery state stored in notifications_status.status. Only PENDING and SUCCESS are referenced by
- * the queries shown.
+ * the queries in SCCDataService.
  */
 public enum OutboundState {
     PENDING,
